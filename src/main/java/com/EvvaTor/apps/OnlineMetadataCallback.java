@@ -1,0 +1,76 @@
+package com.EvvaTor.apps;
+
+/**
+ * Shows the stream information once it has been loaded.
+ */
+final class OnlineMetadataCallback implements OnlineInfoListener {
+    final Audio43740 audio;
+    final AudioItem item;
+    
+    OnlineMetadataCallback(final Audio43740 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+    
+    /**
+     * Closes dialog 3, fills the trackInfo fields, then opens dialog 2. A null result, or the very
+     * instance returned by StreamInfo.empty(), counts as no info.
+     */
+    @Override public void onInfoLoaded(final StreamInfo fScInfo) {
+        audio.removeDialog(3);
+        audio.clearTrackInfo();
+        
+        boolean metadataValid = false;
+        if (fScInfo != null) {
+            // This is an identity check, so only that exact instance is treated as empty.
+            if ((fScInfo != StreamInfo.empty())) {
+                metadataValid = true;
+            }
+        }
+        
+        if (metadataValid) {
+            final String brNl = System.getProperty("line.separator");
+            // The song title is appended after a blank line only when it is non-empty. For
+            // example: "Item\n\nSong".
+            if (fScInfo.getSongTitle().length() > 0) {
+                audio.trackInfoTitle = item.getTitle() + brNl + brNl +
+                    fScInfo.getSongTitle();
+            } else {
+                audio.trackInfoTitle = item.getTitle();
+            }
+            
+            // Any nonzero stream status reads as online. The five status lines are joined with the
+            // platform line separator.
+            audio.trackInfoShoutcast = new StringBuilder()
+                .append(
+                    (fScInfo.getStreamStatus() != 0) ? audio.getString(R.string.metadata_status_online) :
+                        audio.getString(R.string.metadata_status_offline))
+                .append(brNl)
+                .append(audio.getString(R.string.metadata_current_listeners,
+                    fScInfo.getCurrentListeners(), fScInfo.getUniqueListeners()))
+                .append(brNl)
+                .append(audio.getString(R.string.metadata_peak_listeners, fScInfo.getPeakListeners()))
+                .append(brNl)
+                .append(audio.getString(R.string.metadata_max_listeners, fScInfo.getMaxListeners()))
+                .append(brNl)
+                .append(audio.getString(R.string.metadata_bitrate, fScInfo.getBitrate()))
+                .toString();
+                
+        } else {
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoShoutcast = "";
+        }
+        
+        // Artist, album and year are always blank for stream info.
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        
+        audio.trackInfoDescription =
+            item.getDescription();
+        audio.updateTrackInfoText();
+        audio.showingTrackInfo = true;
+        audio.setupTrackInfoView();
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,35 @@
+package com.EvvaTor.apps;
+
+final class ProgressUpdater implements Runnable {
+    final Audio43740 audio;
+    
+    ProgressUpdater(final Audio43740 audio) {
+        this.audio = audio;
+    }
+    
+    @Override public void run() {
+        if (audio.audioService != null) {
+            if (audio.seekBar != null) {
+                final int position = audio.audioService.getPosition();
+                // -1 means there is no position. The bar still receives -1 and the label shows
+                // 0:00.
+                if (position != -1) {
+                    audio.seekBar.setProgress(position);
+                    audio.currentTimeList(Audio43740.formatTime(position));
+                } else {
+                    audio.seekBar.setProgress(position);
+                    audio.currentTimeList("0:00");
+                }
+                
+                // repost
+                if (audio.audioService.isPlaying()) {
+                    audio.seekBar.postDelayed(audio.progressRunnable, 1000);
+                }
+                
+            } else {
+                // With no seek bar, the playback state is synced instead and nothing is reposted.
+                Audio43740.syncPlaybackState();
+            }
+        }
+    }
+}
