@@ -268,7 +268,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 						// asks for autoplay and group 12 does not.
 						if (audioCacheService != null) {
 							
-							audioCacheService.download(item1.getUri(), false, 
+							audioCacheService.requestDownload(item1.getUri(), false, 
 									true);
 							
 						} else {
@@ -301,7 +301,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 						
 						if (audioCacheService != null) {
 							
-							audioCacheService.download(item2.getUri(), 
+							audioCacheService.requestDownload(item2.getUri(), 
 									false, false);
 							
 						} else {
@@ -442,7 +442,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 						// Same direct-or-intent pattern as the download groups.
 						if (audioCacheService != null) {
 							
-							audioCacheService.deleteCachedFile(item4.getUri());
+							audioCacheService.deleteItem(item4.getUri());
 							
 						} else {
 							
@@ -2100,7 +2100,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 	boolean needsInitialSelection;
 	
 	// Background task that fetches the track info
-	FetchTask fetchTask;
+	MetadataSource fetchTask;
 	
 	private PlaylistLoadTask pendingLoadTask;
 	
@@ -2182,6 +2182,34 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 				needsInitialSelection = false;
 			}
 		}
+	}
+	
+	// Empties the six track info texts and the saved scroll position
+	void clearTrackInfo() {
+		
+		trackInfoTitle = "";
+		trackInfoArtist = "";
+		trackInfoAlbum = "";
+		trackInfoYear = "";
+		trackInfoShoutcast = "";
+		trackInfoDescription = "";
+		
+		trackInfoScrollY = 0;
+	}
+	
+	// The fetch has ended: nothing is pending for the track info dialog any more
+	void setupTrackInfoView() {
+		
+		fetchTask = null;
+		
+		trackInfoItem = null;
+	}
+	
+	/**
+	 * Called once the trackInfo texts are filled. Nothing to do here: every caller then calls
+	 * showDialog(2), whose onPrepareDialog puts the texts into the (new or existing) view.
+	 */
+	void updateTrackInfoText() {
 	}
 	
 	// For shuffle button onClick
@@ -2801,7 +2829,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 		return audioCacheService != null && 
 				uri != null && 
 				uri.length() > 0 && 
-				new File(audioCacheService.getCachedFilePath(uri)).exists();
+				new File(audioCacheService.getItemPath(uri)).exists();
 	}
 	
 	/**
@@ -3165,6 +3193,12 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 				hider.hidden = true;
 			}
 		}
+	}
+	
+	// Drops the caching request that was waiting for the cache service.
+	void processPendingCaching() {
+		
+		pendingPlayTask = null;
 	}
 	
 	void updateModeIndicators() {

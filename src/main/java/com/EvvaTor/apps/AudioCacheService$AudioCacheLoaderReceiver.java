@@ -34,7 +34,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 				if (loadedList.equals(service.pendingFileName)) {
 					service.pendingFileName = "";
 				}
-				service.cache.setListener(new CacheChangeListener(this));
+				service.cache.setListener(new ServiceCacheListener(service));
 				service.broadcastLoaded(loadedList);
 				service.loading = false;
 				service.loadingFileName = "";

@@ -280,6 +280,15 @@ public class AudioCacheService extends Service implements ItemCache {
 	}
 
 	/**
+	 * Keeps the playback resume position of uri on its cache item, if it has one.
+	 */
+	public final void setResumePosition(String uri, int ms) {
+		if (cache != null && cache.hasItem(uri)) {
+			cache.getCacheItem(uri).resumePosition = ms;
+		}
+	}
+
+	/**
 	 * Asks the downloader to cancel, but only while the item's status is DOWNLOADING. Null, empty
 	 * and unknown keys do nothing.
 	 */

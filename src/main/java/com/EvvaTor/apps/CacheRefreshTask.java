@@ -30,13 +30,13 @@ final class CacheRefreshTask extends AsyncTask {
                 externalStorageAvailable = false;
             }
             
-            final boolean networkAvailable = NetworkChecker.isConnected();
+            final boolean networkAvailable = NetworkChecker.isAvailable();
             
             // if we have audio service access
             if (audio.audioService != null) {
                 // When the service plays another playlist, currentItem is AudioItem.empty(), so no
                 // item counts as current.
-                final boolean isPlaylistActive = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                final boolean isPlaylistActive = audio.playlist.matches(audio.audioService.getPlaylist());
                 AudioItem currentItem = null;
                 if (isPlaylistActive) {
                     currentItem = audio.audioService.getCurrentItem();
@@ -49,14 +49,14 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < itemCount; i++) {
                     // bail if query cancelled
                     if (!isCancelled()) {
-                        item = audio.playlist.get(i);
+                        item = audio.playlist.getItem(i);
                         if (item != null) {
                             final String id = item.getId();
                             final boolean isCurrentItem = item.isSameAs(currentItem);
                             
                             // if we have a cache item entry
-                            if (audio.audioCacheService.contains(id)) {
-                                final CacheItem cacheItem = audio.audioCacheService.getItem(id);
+                            if (audio.audioCacheService.hasItem(id)) {
+                                final CacheItem cacheItem = audio.audioCacheService.getCacheItem(id);
                                 
                                 // An entry marked cached loses that mark when storage is unmounted
                                 // or its file is missing.
@@ -64,13 +64,13 @@ final class CacheRefreshTask extends AsyncTask {
                                     boolean replacement = false;
                                     
                                     if (externalStorageAvailable) {
-                                        if (audio.isCachedFilePresent(id)) {
+                                        if (audio.isFileCached(id)) {
                                             replacement = true;
                                         }
                                     }
                                     
                                     if (!replacement) {
-                                        audio.audioCacheService.setCached(id, false);
+                                        audio.audioCacheService.setItemFlag(id, false);
                                         isDirty = true;
                                     }
                                 }
@@ -82,7 +82,7 @@ final class CacheRefreshTask extends AsyncTask {
                                 if (networkAvailable && (cacheItemStatus == ItemStatus.QUEUED)) {
                                     if (item.isCacheable()) {
                                         if (!item.getCacheState().isComplete()) {
-                                            audio.audioCacheService.startCaching(item.getId(), false, false);
+                                            audio.audioCacheService.requestDownload(item.getId(), false, false);
                                         }
                                     }
                                 } else if (((cacheItemStatus == ItemStatus.PLAYING) ||
@@ -96,7 +96,7 @@ final class CacheRefreshTask extends AsyncTask {
                                         }
                                         
                                         if (stopped) {
-                                            audio.audioCacheService.setStatus(id,
+                                            audio.audioCacheService.setItemStatus(id,
                                                 ItemStatus.STOPPED);
                                             isDirty = true;
                                         }
@@ -109,16 +109,16 @@ final class CacheRefreshTask extends AsyncTask {
                             if (isPlaylistActive && isCurrentItem) {
                                 if (audio.audioService.isPlaying()) {
                                     if (audio.audioService.isStreaming()) {
-                                        audio.audioCacheService.setStatus(id,
+                                        audio.audioCacheService.setItemStatus(id,
                                             ItemStatus.STREAMING);
                                         isDirty = true;
                                     } else {
-                                        audio.audioCacheService.setStatus(id,
+                                        audio.audioCacheService.setItemStatus(id,
                                             ItemStatus.PLAYING);
                                         isDirty = true;
                                     }
                                 } else if (audio.audioService.isPaused()) {
-                                    audio.audioCacheService.setStatus(id, ItemStatus.PAUSED);
+                                    audio.audioCacheService.setItemStatus(id, ItemStatus.PAUSED);
                                     isDirty = true;
                                 }
                             }
@@ -136,25 +136,25 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < itemCount; i++) {
                     // bail if query cancelled
                     if (!isCancelled()) {
-                        item = audio.playlist.get(i);
+                        item = audio.playlist.getItem(i);
                         if (item != null) {
                             final String id = item.getId();
                             
                             // if we have a cache item entry
-                            if (audio.audioCacheService.contains(id)) {
+                            if (audio.audioCacheService.hasItem(id)) {
                                 final CacheItem cacheItem = audio.audioCacheService
-                                    .getItem(id);
+                                    .getCacheItem(id);
                                     
                                 if (cacheItem.isCached()) {
                                     boolean replacement = false;
                                     
                                     if (externalStorageAvailable) {
-                                        if (audio.isCachedFilePresent(id)) {
+                                        if (audio.isFileCached(id)) {
                                             replacement = true;
                                         }
                                     }
                                     if (!replacement) {
-                                        audio.audioCacheService.setCached(id, false);
+                                        audio.audioCacheService.setItemFlag(id, false);
                                         isDirty = true;
                                     }
                                 }

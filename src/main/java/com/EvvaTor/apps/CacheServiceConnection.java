@@ -18,13 +18,13 @@ final class CacheServiceConnection implements ServiceConnection {
         // The cache file name is fixed, and the service switches to it on every connect.
         audio.audioCacheService.switchCache("Audio43740_cache.dat");
         
-        Audio43740.getPlayMode();
+        audio.getPlaylistMode();
     }
     
     @Override public void onServiceDisconnected(final ComponentName name) {
         // On disconnect, pending caching is processed after the flag is cleared.
         audio.unusedFlag = false;
         audio.processPendingCaching();
-        Audio43740.getPlayMode();
+        audio.getPlaylistMode();
     }
 }

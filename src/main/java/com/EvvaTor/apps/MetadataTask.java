@@ -61,7 +61,11 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
                 e.printStackTrace();
             } finally {
                 // release the MediaMetadataRetriever
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (final java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
             

@@ -22,12 +22,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
         audio.serviceBound = true;
         
         // update UI
-        audio.updateControls();
-        Audio43740.syncPlaybackState();
+        audio.updateModeIndicators();
+        audio.updateSeekBar();
         
         // if the player is paused now
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.showPausedState();
+            audio.scheduleTimeHiding();
         }
         
         // if we have a playlist and the Service is available
@@ -38,18 +38,18 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // A non-empty service playlist that differs from the local one replaces it. A null or
             // empty service playlist is replaced by the local list instead.
             if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-                if (audio.playlist.differsFrom(servicePlaylist)) {
+                if (!audio.playlist.matches(servicePlaylist)) {
                     // take over the service's playlist
                     audio.playlist = servicePlaylist;
                     // The play mode is reapplied after every playlist hand-over in either
                     // direction.
-                    audio.audioService.refresh();
-                    audio.audioService.setPlayMode(Audio43740.getPlayMode());
-                    Audio43740.getPlayMode();
+                    audio.audioService.refreshPlaylist();
+                    audio.audioService.setPlayMode(audio.getPlaylistMode());
+                    audio.getPlaylistMode();
                     
                     // update current list
-                    final PlaylistAdapter currentAdapter =
-                        (PlaylistAdapter) audio.getListAdapter();
+                    final ItemListAdapter currentAdapter =
+                        (ItemListAdapter) audio.getListAdapter();
                     if (currentAdapter != null) {
                         // Keeps the list adapter showing the same playlist object the activity now
                         // holds.
@@ -59,22 +59,17 @@ final class PlaybackServiceConnection implements ServiceConnection {
             } else {
                 // hand our list to the service
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refresh();
-                audio.audioService.setPlayMode(Audio43740.getPlayMode());
+                audio.audioService.refreshPlaylist();
+                audio.audioService.setPlayMode(audio.getPlaylistMode());
             }
             
-            Audio43740.getPlayMode();
+            audio.getPlaylistMode();
             
-            // The initial selection is applied only once the service and playlist are both
-            // present.
-            if (audio.needsInitialSelection) {
-                audio.updateStartSelection();
-                audio.setStartSelection();
-            }
         }
         
-        // Runs even when there is no playlist.
-        audio.refreshList();
+        // Runs even when there is no playlist. It also makes the initial selection, which needs
+        // both the service and the playlist.
+        audio.refreshList(audio.getListView());
     }
     
     /**

@@ -10,15 +10,15 @@ final class ProgressUpdater implements Runnable {
     @Override public void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                final int position = audio.audioService.getPosition();
+                final int position = audio.audioService.getCurrentPosition();
                 // -1 means there is no position. The bar still receives -1 and the label shows
                 // 0:00.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.currentTimeList(Audio43740.formatTime(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
-                    audio.currentTimeList("0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 
                 // repost
@@ -28,7 +28,7 @@ final class ProgressUpdater implements Runnable {
                 
             } else {
                 // With no seek bar, the playback state is synced instead and nothing is reposted.
-                Audio43740.syncPlaybackState();
+                audio.updateSeekBar();
             }
         }
     }

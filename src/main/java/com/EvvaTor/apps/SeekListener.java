@@ -19,7 +19,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
                     audio.audioService.seekTo(progress);
                 }
                 
-                audio.currentTimeList(Audio43740.formatTime(progress));
+                audio.setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }

@@ -1,0 +1,7 @@
+package com.EvvaTor.apps;
+
+/**
+ * Listener handed to AdNetwork.load.
+ */
+interface AdLoadListener {
+}
