@@ -1,5 +1,5 @@
-/* Stand-in for an ad SDK that is not rebuilt: never shows an ad (see StandInAdNetwork). */
+/* Stand-in for an ad SDK that is not rebuilt: never shows an ad (an EmptyAdNetwork). */
 package com.EvvaTor.apps;
 
-final class SeventhAdNetwork extends StandInAdNetwork {
+final class SeventhAdNetwork extends EmptyAdNetwork {
 }

@@ -2206,10 +2206,14 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Called once the trackInfo texts are filled. Nothing to do here: every caller then calls
-	 * showDialog(2), whose onPrepareDialog puts the texts into the (new or existing) view.
+	 * Called once the trackInfo texts are filled; every caller then calls showDialog(2), whose
+	 * onPrepareDialog puts them into the view. A host may prepare a managed dialog only when it
+	 * creates it (Robolectric does), so an already-created dialog is dropped to be built anew.
 	 */
 	void updateTrackInfoText() {
+		
+		if (trackInfoView != null)
+			removeDialog(2);
 	}
 	
 	// For shuffle button onClick

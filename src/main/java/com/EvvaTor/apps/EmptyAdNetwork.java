@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * A network that never loads or shows anything. Every check returns false and both ids are 0, so
  * landing on it displays nothing.
  */
-public final class EmptyAdNetwork extends AdNetwork {
+public class EmptyAdNetwork extends AdNetwork {
     @Override protected boolean isAvailable() {
         return false;
     }

@@ -3,11 +3,14 @@ package com.EvvaTor.apps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -30,8 +34,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
 
 /** J6 (row long-press, "Track info") for each kind of track, and J10 (recreate keeps the state). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +56,9 @@ public class TrackInfoTest {
 		HostSetup.runServices();
 		// Asset descriptors are known to the retriever by their offset in the apk.
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		AssetFileDescriptor wren = activity.getAssets().openFd(activity.playlist.getFolder() + "/wren.wav");
-		tag("asset@" + wren.getStartOffset(), "Ann Artist", "Bird Songs", "2001");
+		try (AssetFileDescriptor wren = activity.getAssets().openFd(activity.playlist.getFolder() + "/wren.wav")) {
+			tag("asset@" + wren.getStartOffset(), "Ann Artist", "Bird Songs", "2001");
+		}
 		shoutcast = new ShoutcastStandIn(32, 128, "Dawn Chorus");
 	}
 
@@ -62,6 +70,7 @@ public class TrackInfoTest {
 	@Test
 	public void infoDialogShowsTheRowsEachSourceHas() throws Exception {
 		File file = File.createTempFile("track", ".wav");
+		file.deleteOnExit();
 		tag(file.getPath(), "Fay File", null, "1999");
 		tag("http://127.0.0.1:9/url.mp3", null, "Url Album", null);
 		activity.playlist.setItems(Arrays.asList(activity.playlist.getItem(0),
@@ -93,26 +102,43 @@ public class TrackInfoTest {
 	}
 
 	@Test
-	public void cancellingTheProgressDialogCancelsTheFetch() {
-		activity.onContextItemSelected(trackInfoItem(0));
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
-		progress.cancel();
+	public void cancellingTheProgressDialogCancelsTheFetch() throws Exception {
+		Dialog progress;
+		// A server that never answers keeps the fetch running.
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			activity.playlist.getItems().set(0, new AudioItem(
+					"http://127.0.0.1:" + silent.getLocalPort() + "/", "Mute", "", SourceType.STREAM));
+			activity.onContextItemSelected(trackInfoItem(0));
+			progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			progress.cancel();
+			HostSetup.runServices();
+			assertNull(activity.fetchTask);
+			assertNull(activity.trackInfoItem);
+			assertFalse(progress.isShowing());
+		}
+		// The fetch ends once the server is gone; no info dialog follows.
 		HostSetup.runServices();
-		assertNull(activity.fetchTask);
-		assertNull(activity.trackInfoItem);
-		assertFalse(activity.showingTrackInfo);
-		assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertSame(progress, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
+	@Config(qualifiers = "h240dp")
 	public void recreateKeepsListPositionTrackTitleAndOpenInfoDialog() {
+		String description = "Line\n".repeat(40);
+		activity.playlist.getItems().set(0, new AudioItem("wren.wav", "Wren", description, SourceType.ASSET));
 		activity.getListView().setSelection(2);
 		activity.setTrackTitle("Now playing: Wren");
-		info(0);
+		activity.onContextItemSelected(trackInfoItem(0));
+		HostSetup.runServices();
+		ShadowDialog.getLatestDialog().findViewById(R.id.scrollview).scrollTo(0, 100);
+
 		controller.recreate();
 		activity = controller.get();
 		HostSetup.runServices();
+		// Android shows a managed dialog again by itself; Robolectric keeps its dialogs apart
+		// from Activity's own list and does not, so the test takes that step.
+		activity.showDialog(2);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(2, activity.getListView().getFirstVisiblePosition());
@@ -121,7 +147,8 @@ public class TrackInfoTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(Arrays.asList("Wren", "Ann Artist", "Bird Songs", "2001", null,
-				"A one-second tone at 440 Hz."), texts(dialog));
+				description), texts(dialog));
+		assertEquals(100, dialog.findViewById(R.id.scrollview).getScrollY());
 	}
 
 	private static void tag(String source, String artist, String album, String year) {
@@ -140,16 +167,19 @@ public class TrackInfoTest {
 	}
 
 	/** Long-press menu "Track info" on a row; gives the shown dialog's title, rows and description. */
-	private java.util.List<String> info(int row) {
+	private List<String> info(int row) {
 		activity.onContextItemSelected(trackInfoItem(row));
 		HostSetup.runServices();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
-		return texts(dialog);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing() && !(dialog instanceof ProgressDialog));
+		List<String> texts = texts(dialog);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return texts;
 	}
 
 	/** Title, then artist, album, year, shoutcast and description (null when hidden). */
-	private static java.util.List<String> texts(Dialog dialog) {
+	private static List<String> texts(Dialog dialog) {
 		String[] values = new String[6];
 		int[] ids = { R.id.title_text, R.id.artist_text, R.id.album_text, R.id.year_text,
 				R.id.shoutcast_text, R.id.description_text };
