@@ -76,7 +76,7 @@ public class PlaylistBuilder {
 	}
 	
 	/** "file", "url" and "stream" name their sources; "asset" and "m3u" entries are assets. */
-	private static SourceType toSourceType(String type) {
+	static SourceType toSourceType(String type) {
 		
 		if ("file".equals(type))
 			return SourceType.FILE;

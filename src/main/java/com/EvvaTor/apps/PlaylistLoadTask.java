@@ -18,7 +18,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The playlist manager's background task: loads the saved playlist (LOADING), saves the
@@ -150,7 +149,7 @@ class PlaylistLoadTask extends AsyncTask<Void, Void, PlaylistStatus> {
 				readM3u(files[i], descriptions[i], items);
 			else
 				items.add(new AudioItem(files[i], titles[i], descriptions[i],
-						SourceType.valueOf(types[i].toUpperCase(Locale.US))));
+						PlaylistBuilder.toSourceType(types[i])));
 		}
 		
 		playlist.setItems(items);
