@@ -2293,6 +2293,12 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 		
 		updateShuffleIndicator(playlistMode);
 		
+		BaseAdapter list = 
+				(BaseAdapter) getListAdapter();
+		
+		if (list != null)
+			list.notifyDataSetChanged();
+		
 		SharedPreferences prefs = 
 				getSharedPreferences(
 						"com.EvvaTor.apps.AudioActivity", 0);
@@ -3142,6 +3148,8 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 			
 			// hidden means a hide was scheduled; resetting it lets scheduleTimeHiding post again.
 			hider.hidden = false;
+			
+			restored = false;
 			
 			currentTimeView.setVisibility(View.VISIBLE);
 		}

@@ -53,24 +53,12 @@ public class AudioItem implements Parcelable {
 		return artist;
 	}
 	
-	public void setArtist(String artist) {
-		this.artist = artist;
-	}
-	
 	public String getAlbum() {
 		return album;
 	}
 	
-	public void setAlbum(String album) {
-		this.album = album;
-	}
-	
 	public String getYear() {
 		return year;
-	}
-	
-	public void setYear(String year) {
-		this.year = year;
 	}
 	
 	public SourceType getSource() {

@@ -313,11 +313,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			player.seekTo(ms);
 	}
 	
-	/** The now-playing text for the loaded item, "" while stopped or idle. */
+	/** The loaded item's title, "" while stopped or idle. */
 	public String getNowPlayingText() {
 		
-		return currentItem == null || isStopped() || isIdle() ? "" :
-				getString(R.string.now_playing, currentItem.getTitle());
+		return currentItem == null || isStopped() || isIdle() ? "" : currentItem.getTitle();
 	}
 	
 	public AudioItem getCurrentItem() {

@@ -41,8 +41,8 @@ public class Playlist {
 	}
 	
 	/**
-	 * Playlists are only touched on the main thread, so there is nothing to lock; callers never
-	 * unlock, so this must not block.
+	 * Locks nothing: PlaylistLoadTask saves and expands the playlist it is handed on its
+	 * background thread, and callers never unlock, so this must not block.
 	 */
 	public static void lock() {
 	}

@@ -114,7 +114,7 @@ public class PlayerTest {
 		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, shadowOf(service.player).getState());
 		assertTrue(shown(R.id.pause));
 		assertFalse(shown(R.id.play));
-		assertEquals("Now playing: Robin", text(R.id.track_title));
+		assertEquals("Robin", text(R.id.track_title));
 		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
 		assertTrue(seekBar.isEnabled());
 		assertEquals(HostSetup.TRACK_MILLIS, seekBar.getMax());
@@ -128,18 +128,24 @@ public class PlayerTest {
 		HostSetup.runServices();
 		tapRow(0);
 
-		click(R.id.pause);
-		assertTrue(service.isPaused());
-		assertTrue(shown(R.id.play));
+		// Each pause hides the current time after the delay; play shows it again.
+		for (int pause = 0; pause < 2; pause++) {
+			click(R.id.pause);
+			assertTrue(service.isPaused());
+			assertTrue(shown(R.id.play));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.timeHider.delayMillis));
+			assertFalse(shown(R.id.time_current));
 
-		click(R.id.play);
-		assertTrue(service.isPlaying());
+			click(R.id.play);
+			assertTrue(service.isPlaying());
+			assertTrue(shown(R.id.time_current));
+		}
 		assertEquals("Wren", service.getCurrentItem().getTitle());
 
 		click(R.id.next);
 		assertTrue(service.isPlaying());
 		assertEquals("Robin", service.getCurrentItem().getTitle());
-		assertEquals("Now playing: Robin", text(R.id.track_title));
+		assertEquals("Robin", text(R.id.track_title));
 
 		click(R.id.prev);
 		assertEquals("Wren", service.getCurrentItem().getTitle());
@@ -233,6 +239,19 @@ public class PlayerTest {
 		assertEquals("Robin", activity.playlist.getCurrentItem().getTitle());
 		assertEquals(4, activity.playlist.size());
 		assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
+
+		// The rows on screen follow the new order (Shuffle > On again until it differs), and a tap
+		// plays the track its row shows.
+		while (activity.playlist.getItem(1).getTitle().equals("Robin"))
+			shadowOf(activity).clickMenuItem(R.id.shuffle_mode_on);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = activity.getListView();
+		assertEquals(4, list.getChildCount());
+		for (int i = 0; i < 4; i++)
+			assertEquals(activity.playlist.getItem(i).getTitle(),
+					((TextView) list.getChildAt(i).findViewById(R.id.row_title)).getText().toString());
+		tapRow(0);
+		assertEquals(activity.playlist.getItem(0).getTitle(), service.getCurrentItem().getTitle());
 
 		String[] toasts = {"Repeating the current song.", "Repeating all songs.", "Repeat is off."};
 		RepeatMode[] modes = {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF};

@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,9 +104,8 @@ public class RingtoneShareTest {
 
 	@Test
 	public void shareFromRowAndOptionsMenu() throws Exception {
-		AudioItem stream = new AudioItem("http://127.0.0.1/live", "Live", "", SourceType.STREAM);
-		stream.setArtist("Wren");
-		stream.setYear("2020");
+		AudioItem stream = AudioItem.fromJSON(new JSONObject(
+				"{uri:'http://127.0.0.1/live', title:Live, source:STREAM, artist:Wren, year:'2020'}"));
 		activity.playlist.getItems().set(0, stream);
 		longPress(4);
 		Intent sent = shadowOf(activity).getNextStartedActivity();
@@ -129,5 +129,14 @@ public class RingtoneShareTest {
 		assertEquals("text/plain", shared.getType());
 		assertEquals(fromMenu.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith(activity.getString(R.string.listening_to, "")));
+
+		// While a track plays, the options menu shares its title, and a stream's URI after it.
+		String[] played = {"Listening to Live http://127.0.0.1/live", "Listening to Robin"};
+		for (int row = 0; row < played.length; row++) {
+			activity.getListView().performItemClick(null, row, row);
+			HostSetup.runServices();
+			shadowOf(activity).clickMenuItem(R.id.share);
+			assertEquals(played[row], shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+		}
 	}
 }

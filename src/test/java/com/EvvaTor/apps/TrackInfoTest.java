@@ -128,7 +128,7 @@ public class TrackInfoTest {
 		String description = "Line\n".repeat(40);
 		activity.playlist.getItems().set(0, new AudioItem("wren.wav", "Wren", description, SourceType.ASSET));
 		activity.getListView().setSelection(2);
-		activity.setTrackTitle("Now playing: Wren");
+		activity.setTrackTitle("Wren");
 		activity.onContextItemSelected(trackInfoItem(0));
 		HostSetup.runServices();
 		ShadowDialog.getLatestDialog().findViewById(R.id.scrollview).scrollTo(0, 100);
@@ -142,7 +142,7 @@ public class TrackInfoTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(2, activity.getListView().getFirstVisiblePosition());
-		assertEquals("Now playing: Wren",
+		assertEquals("Wren",
 				((TextView) activity.findViewById(R.id.track_title)).getText().toString());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
