@@ -1528,9 +1528,10 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 
 							// Asset URIs are relative to the playlist folder; a null or empty
 							// folder leaves the URI as is. For example, folder "birds" and
-							// "wren.mp3" give "birds/wren.mp3".
-							String path = playlist
-									.getFolder();
+							// "wren.mp3" give "birds/wren.mp3". While an expandable playlist is
+							// still loading, its folder is PLAYLIST_PATH, which it is built from.
+							String path = playlist != null ? playlist
+									.getFolder() : PLAYLIST_PATH;
 
 							if (path != null && 
 									!"".equals(path))
@@ -1811,8 +1812,8 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 			pendingLoadTask = null;
 		}
 		
-		// Unbinds only when bound. Both flags are reset so the next onStart binds again.
-		if (serviceBound) {
+		// Unbinds when bound or binding. Both flags are reset so the next onStart binds again.
+		if (serviceBound || serviceBinding) {
 			
 			unbindService(audioConnection);
 			
@@ -2759,7 +2760,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 				// Artist, album and year go in brackets, comma-separated, skipping empty ones. For
 				// example, title "Wren" with only album "Songs" gives "Wren (Songs)". A shareable
 				// URI follows after a space. Without a title the URI alone is used, or "" when it
-				// is empty. The result is always wrapped in listening_to.
+				// is empty. A non-empty result is wrapped in listening_to.
 				if (hasArtist || hasAlbum || hasYear) {
 					
 					String details = description + " (";
@@ -2812,7 +2813,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 			description = "";
 		}
 		
-		return getString(R.string.listening_to, description);
+		return description.length() > 0 ? getString(R.string.listening_to, description) : "";
 	}
 	
 	// Asks the playlist manager to load the saved playlist

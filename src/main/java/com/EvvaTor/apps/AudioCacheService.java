@@ -297,7 +297,7 @@ public class AudioCacheService extends Service implements ItemCache {
 		if (cache != null && key != null && key.length() > 0) {
 			ItemStatus status = cache.getItemStatus(key);
 			if (status != ItemStatus.QUEUED && status == ItemStatus.DOWNLOADING) {
-				Intent intent = new Intent("com.EvvaTor.apps.FileDownloader.action.CANCEL");
+				Intent intent = new Intent("com.EvvaTor.apps.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 				intent.putExtra("com.EvvaTor.apps.extra.FROM_URI", key);
 				startService(intent);
 			}

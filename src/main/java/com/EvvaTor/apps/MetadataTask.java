@@ -20,9 +20,8 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
      * yields TrackMetadata.empty().
      */
     private static TrackMetadata readMetadata(final AssetFileDescriptor... fdArray) {
-        final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        
         if (fdArray[0] != null) {
+            final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
                 final AssetFileDescriptor af = fdArray[0];
                 // The offset and length are passed because an asset descriptor can point to a

@@ -26,6 +26,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J11: the audio cache service run through its intents, with a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +38,25 @@ public class AudioCacheServiceTest {
 	private HttpServer server;
 	private String base;
 	private AudioCacheService service;
+	private final CountDownLatch rest = new CountDownLatch(1);
 
 	@Before
 	public void setUp() throws Exception {
 		HostSetup.registerMedia();
 		service = HostSetup.service(AudioCacheService.class);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/slow.mp3", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(AUDIO);
+			exchange.getResponseBody().flush();
+			try {
+				rest.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.getResponseBody().write(AUDIO);
+			exchange.close();
+		});
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			exchange.getResponseHeaders().set("Content-Type",
@@ -56,6 +71,7 @@ public class AudioCacheServiceTest {
 
 	@After
 	public void tearDown() {
+		rest.countDown();
 		server.stop(0);
 	}
 
@@ -120,6 +136,18 @@ public class AudioCacheServiceTest {
 		send("DELETE", "com.EvvaTor.apps.extra.FROM_URI", uri, "DELETED");
 		assertFalse(new File(path).exists() || service.isItemCached(uri));
 		assertEquals(ItemStatus.READY, service.getItemStatus(uri));
+	}
+
+	@Test
+	public void cancelStopsTheDownloadUnderWay() {
+		String uri = base + "slow.mp3";
+		send("DOWNLOAD", "com.EvvaTor.apps.extra.FROM_URI", uri, "DOWNLOADING");
+		service.cancelDownload(uri);
+		HostSetup.runServices();
+		rest.countDown();
+		await("com.EvvaTor.apps.FileDownloader.broadcast.CANCELLED");
+		assertEquals(ItemStatus.CANCELLED, service.getItemStatus(uri));
+		assertFalse(new File(service.getItemPath(uri)).exists());
 	}
 
 	@Test

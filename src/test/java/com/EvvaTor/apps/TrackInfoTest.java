@@ -151,6 +151,19 @@ public class TrackInfoTest {
 		assertEquals(100, dialog.findViewById(R.id.scrollview).getScrollY());
 	}
 
+	@Test
+	public void recreateDuringAnAssetFetchBeforeThePlaylistIsBackFetchesAgain() {
+		activity.onContextItemSelected(trackInfoItem(0));
+		controller.recreate();
+		activity = controller.get();
+		assertNull(activity.playlist);
+		// Android shows the managed progress dialog again by itself; the test takes that step.
+		activity.showDialog(3);
+		HostSetup.runServices();
+		assertEquals(Arrays.asList("Wren", "Ann Artist", "Bird Songs", "2001", null,
+				"A one-second tone at 440 Hz."), texts(ShadowDialog.getLatestDialog()));
+	}
+
 	private static void tag(String source, String artist, String album, String year) {
 		if (artist != null)
 			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
