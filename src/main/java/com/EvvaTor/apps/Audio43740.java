@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -948,11 +949,11 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = 
 						(ShareActionProvider) shareItem.getActionProvider();
 				
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				
 				Intent shareIntent = buildShareIntent();
 				
-				provider.a(shareIntent);
+				provider.setShareIntent(shareIntent);
 			}
 			
 		} else {
