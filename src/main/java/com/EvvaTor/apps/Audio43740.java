@@ -112,11 +112,11 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 	
 	/* Broadcast receivers */
 	
-	private Audio43740$AudioServiceReceiver audioServiceReceiver;
+	private AudioServiceReceiver audioServiceReceiver;
 	
-	private Audio43740$SetRingtoneReceiver setRingtoneReceiver;
+	private SetRingtoneReceiver setRingtoneReceiver;
 	
-	private Audio43740$PlaylistManagerReceiver playlistManagerReceiver;
+	private PlaylistManagerReceiver playlistManagerReceiver;
 	
 	boolean unusedFlag;
 	
@@ -523,7 +523,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 			
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			audioServiceReceiver = new Audio43740$AudioServiceReceiver(this);
+			audioServiceReceiver = new AudioServiceReceiver(this);
 			
 			if (audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver, intentFilter);
@@ -538,7 +538,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 			
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			setRingtoneReceiver = new Audio43740$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new SetRingtoneReceiver(this);
 			
 			if (setRingtoneReceiver != null)
 				registerReceiver(setRingtoneReceiver, intentFilter);
@@ -560,7 +560,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 			
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			playlistManagerReceiver = new Audio43740$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new PlaylistManagerReceiver(this);
 			
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, intentFilter);

@@ -59,15 +59,15 @@ public class AudioCacheService extends Service implements ItemCache {
 	 * Set by onCreate():
 	 * Receives cache load events.
 	 */
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	/**
 	 * Receives cache save events.
 	 */
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
 	/**
 	 * Maintains a BroadcastReceiver for file download events.
 	 */
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
 
 	/**
 	 * Registers a receiver for broadcasts sent from within this application only.
@@ -491,7 +491,7 @@ public class AudioCacheService extends Service implements ItemCache {
 			filter.addAction("com.EvvaTor.apps.FileDownloader.broadcast.CANCELLED");
 			filter.addAction("com.EvvaTor.apps.FileDownloader.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+	        downloaderReceiver = new FileDownloaderReceiver(this);
 	        if (downloaderReceiver != null) {
 	        	registerAppReceiver(downloaderReceiver, filter);
 	        }
@@ -501,7 +501,7 @@ public class AudioCacheService extends Service implements ItemCache {
 			filter.addAction("com.EvvaTor.apps.AudioCacheSaver.broadcast.CANCELLED");
 			filter.addAction("com.EvvaTor.apps.AudioCacheSaver.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+	        saverReceiver = new AudioCacheSaverReceiver(this);
 	        if (saverReceiver != null) {
 	        	registerAppReceiver(saverReceiver, filter);
 				// No save result can arrive before this receiver is registered, so tracking starts
@@ -515,7 +515,7 @@ public class AudioCacheService extends Service implements ItemCache {
 			filter.addAction("com.EvvaTor.apps.AudioCacheLoader.broadcast.CANCELLED");
 			filter.addAction("com.EvvaTor.apps.AudioCacheLoader.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+	        loaderReceiver = new AudioCacheLoaderReceiver(this);
 	        if (loaderReceiver != null) {
 	        	registerAppReceiver(loaderReceiver, filter);
 				loading = false;

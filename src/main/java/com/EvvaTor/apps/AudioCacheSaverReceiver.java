@@ -8,11 +8,11 @@ import android.content.Intent;
  * Listen for the results of saving the cache and load any cache that was
  * waiting for the save to finish.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheSaverReceiver extends BroadcastReceiver {
     	
 	final AudioCacheService service;
 	
-	public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService s) {
+	public AudioCacheSaverReceiver(AudioCacheService s) {
 		super();
 		service = s;
 	}

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio43740$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
 	
 	final Audio43740 activity;
 
-	public Audio43740$SetRingtoneReceiver(Audio43740 audio) {
+	public SetRingtoneReceiver(Audio43740 audio) {
 		activity = audio;
 	}
 

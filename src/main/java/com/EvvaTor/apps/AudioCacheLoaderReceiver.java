@@ -8,11 +8,11 @@ import android.content.Intent;
  * Listen for the results of loading a cache file and install the loaded cache
  * in the service.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
     	
 	final AudioCacheService service;
 	
-	public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService s) {
+	public AudioCacheLoaderReceiver(AudioCacheService s) {
 		super();
 		service = s;
 	}

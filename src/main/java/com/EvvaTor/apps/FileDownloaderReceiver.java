@@ -8,11 +8,11 @@ import android.content.Intent;
  * Listen for download events and record the status of the downloaded items
  * in the cache.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class FileDownloaderReceiver extends BroadcastReceiver {
     	
 	final AudioCacheService service;
 	
-	public AudioCacheService$FileDownloaderReceiver(AudioCacheService s) {
+	public FileDownloaderReceiver(AudioCacheService s) {
 		super();
 		service = s;
 	}

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio43740$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
 	
 	final Audio43740 activity;
 
-	public Audio43740$PlaylistManagerReceiver(Audio43740 audio) {
+	public PlaylistManagerReceiver(Audio43740 audio) {
 		activity = audio;
 	}
 	

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Audio43740$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
 	
 	final Audio43740 activity;
 
-	public Audio43740$AudioServiceReceiver(Audio43740 audio) {
+	public AudioServiceReceiver(Audio43740 audio) {
 		activity = audio;
 	}
 	
