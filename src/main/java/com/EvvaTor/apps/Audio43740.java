@@ -108,7 +108,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 	 */
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 	
-	private ServiceConnection playlistConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 	
 	/* Broadcast receivers */
 	
@@ -118,7 +118,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 	
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	
-	boolean unusedFlag;
+	boolean cacheServiceBound;
 	
 	/**
 	 * The playlist source type.
@@ -167,7 +167,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 		if (itemId != -1) {
 		
 			// Menu item ids are list positions; add the offset to get the playlist index
-			int groupId = listOffset + itemId;
+			int index = listOffset + itemId;
 			
 			// The group id selects the action. Groups 1 to 4 and 6 are the ones
 			// onCreateContextMenu adds.
@@ -177,21 +177,21 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 				
 				// The enabled flag is checked here as well as when the menu is built.
 				if (ringtoneEnabled) 
-					setRingtone(groupId, RingtoneManager.TYPE_RINGTONE);
+					setRingtone(index, RingtoneManager.TYPE_RINGTONE);
 				
 				break;
 				
 			case 2:
 				
 				if (notificationEnabled) 
-					setRingtone(groupId, RingtoneManager.TYPE_NOTIFICATION);
+					setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
 				
 				break;
 				
 			case 3:
 				
 				if (alarmEnabled) 
-					setRingtone(groupId, RingtoneManager.TYPE_ALARM);
+					setRingtone(index, RingtoneManager.TYPE_ALARM);
 				
 				break;
 				
@@ -203,11 +203,11 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 					
 					if (playlist != null) {
 						
-						final AudioItem itemObj = playlist.getItem(groupId);
+						final AudioItem track = playlist.getItem(index);
 						
-						if (itemObj != null) {
+						if (track != null) {
 							
-							String desc = getItemDescription(itemObj);
+							String desc = getItemDescription(track);
 							
 							if (desc.length() == 0)
 								desc = getString(R.string.listening_to, 
@@ -238,7 +238,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 				
 				if (playlist != null) {
 					
-					final AudioItem infoItem = playlist.getItem(groupId);
+					final AudioItem infoItem = playlist.getItem(index);
 					
 					if (infoItem != null) {
 						
@@ -258,33 +258,33 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 				
 				if (playlist != null) {
 				
-					final AudioItem item1 = playlist.getItem(groupId);
+					final AudioItem track = playlist.getItem(index);
 					
 					// Only cacheable items that are not live streams can be downloaded.
-					if (item1 != null && item1.isCacheable()
-							&& !item1.getSource().isLiveStream()) {
+					if (track != null && track.isCacheable()
+							&& !track.getSource().isLiveStream()) {
 						
 						// With the cache service bound, the call is direct. Otherwise the same
 						// request goes through an intent, which also starts the service. Group 11
 						// asks for autoplay and group 12 does not.
 						if (audioCacheService != null) {
 							
-							audioCacheService.requestDownload(item1.getUri(), false, 
+							audioCacheService.requestDownload(track.getUri(), false, 
 									true);
 							
 						} else {
 							
-							Intent intent1 = new Intent(
+							Intent intent = new Intent(
 									"com.EvvaTor.apps.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
 							
-							intent1.putExtra("com.EvvaTor.apps.extra.FROM_URI", 
-									item1.getUri());
+							intent.putExtra("com.EvvaTor.apps.extra.FROM_URI", 
+									track.getUri());
 							
-							intent1.putExtra("com.EvvaTor.apps.extra.AUTOPLAY", 
+							intent.putExtra("com.EvvaTor.apps.extra.AUTOPLAY", 
 									true);
 							
-							startService(intent1);
+							startService(intent);
 						}
 					}
 				}
@@ -295,29 +295,29 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 				
 				if (playlist != null) {
 				
-					final AudioItem item2 = playlist.getItem(groupId);
+					final AudioItem track = playlist.getItem(index);
 					
-					if (item2 != null && item2.isCacheable()
-							&& !item2.getSource().isLiveStream()) {
+					if (track != null && track.isCacheable()
+							&& !track.getSource().isLiveStream()) {
 						
 						if (audioCacheService != null) {
 							
-							audioCacheService.requestDownload(item2.getUri(), 
+							audioCacheService.requestDownload(track.getUri(), 
 									false, false);
 							
 						} else {
 							
-							Intent intent1 = new Intent(
+							Intent intent = new Intent(
 									"com.EvvaTor.apps.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
 							
-							intent1.putExtra("com.EvvaTor.apps.extra.FROM_URI", 
-									item2.getUri());
+							intent.putExtra("com.EvvaTor.apps.extra.FROM_URI", 
+									track.getUri());
 							
-							intent1.putExtra("com.EvvaTor.apps.extra.AUTOPLAY", 
+							intent.putExtra("com.EvvaTor.apps.extra.AUTOPLAY", 
 									false);
 							
-							startService(intent1);
+							startService(intent);
 						}
 					}
 				}
@@ -330,11 +330,11 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null &&
 						audioCacheService != null) {
 				
-					final AudioItem item3 = playlist.getItem(groupId);
+					final AudioItem track = playlist.getItem(index);
 					
-					if (item3 != null) {
+					if (track != null) {
 						
-						audioCacheService.cancelDownload(item3.getUri());
+						audioCacheService.cancelDownload(track.getUri());
 					}
 				}
 				
@@ -342,13 +342,13 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 				
 			case 14:
 				
-				playTrack(groupId);
+				playTrack(index);
 				
 				break;
 				
 			case 15:
 				
-				playTrack(groupId);
+				playTrack(index);
 				
 				break;
 				
@@ -357,16 +357,16 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 				// Pauses only when the service plays this same playlist and the chosen row is its
 				// current track. Autoplay is turned off first.
 				if (audioService != null && playlist != null &&
-						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(groupId)) {
+						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					
 					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					
-					Intent intent1 = new Intent(
+					Intent intent = new Intent(
 							audioService.getPauseAction(),
 							null, this, audioService.getClass());
 					
-					startService(intent1);
+					startService(intent);
 				}
 				
 				break;
@@ -375,16 +375,16 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 				
 				// Same conditions as pause; any other row is ignored.
 				if (audioService != null && playlist != null &&
-						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(groupId)) {
+						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					
 					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					
-					Intent intent1 = new Intent(
+					Intent intent = new Intent(
 							audioService.getStopAction(),
 							null, this, audioService.getClass());
 					
-					startService(intent1);
+					startService(intent);
 				}
 				
 				break;
@@ -397,7 +397,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 					
 					// For the current track the player also seeks to 0. Any other row only has its
 					// stored resume position reset, which needs the cache service.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(groupId)) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						
 						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
@@ -405,14 +405,14 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
-							audioCacheService.setResumePosition(playlist.getUri(groupId), 0);
+							audioCacheService.setResumePosition(playlist.getUri(index), 0);
 						}
 						
 						changed = true;
 
 					} else if (audioCacheService != null) {
 						
-						audioCacheService.setResumePosition(playlist.getUri(groupId), 0);
+						audioCacheService.setResumePosition(playlist.getUri(index), 0);
 						
 						changed = true;
 						
@@ -436,25 +436,25 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 				
 				if (playlist != null) {
 					
-					final AudioItem item4 = playlist.getItem(groupId);
+					final AudioItem track = playlist.getItem(index);
 					
-					if (item4 != null) {
+					if (track != null) {
 						
 						// Same direct-or-intent pattern as the download groups.
 						if (audioCacheService != null) {
 							
-							audioCacheService.deleteItem(item4.getUri());
+							audioCacheService.deleteItem(track.getUri());
 							
 						} else {
 							
-							Intent intent1 = new Intent(
+							Intent intent = new Intent(
 									"com.EvvaTor.apps.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
 							
-							intent1.putExtra("com.EvvaTor.apps.extra.FROM_URI", 
-									item4.getUri());
+							intent.putExtra("com.EvvaTor.apps.extra.FROM_URI", 
+									track.getUri());
 							
-							startService(intent1);
+							startService(intent);
 						}
 					}
 				}
@@ -1230,11 +1230,11 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 			if (showingTrackInfo &&
 					trackInfoView != null) {
 		
-				TextView textView2;
+				TextView textView;
 				
-				View line2;
+				View line;
 				
-				View group2;
+				View heading;
 				
 				TextView titleView = 
 						(TextView) trackInfoView
@@ -1254,198 +1254,198 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				
-				group2 =
+				heading =
 						trackInfoView
 							.findViewById(R.id.artist_heading);
 				
-				line2 =
+				line =
 						trackInfoView
 							.findViewById(R.id.artist_line);
 				
-				textView2 =
+				textView =
 						(TextView) trackInfoView
 							.findViewById(R.id.artist_text);
 				
 				if (trackInfoArtist != null &&
 						trackInfoArtist.length() > 0) {
 					
-					if (group2 != null)
-						group2.setVisibility(View.VISIBLE);
+					if (heading != null)
+						heading.setVisibility(View.VISIBLE);
 					
-					if (line2 != null)
-						line2.setVisibility(View.VISIBLE);
+					if (line != null)
+						line.setVisibility(View.VISIBLE);
 					
-					if (textView2 != null) {
+					if (textView != null) {
 					
-						textView2.setText(trackInfoArtist);
+						textView.setText(trackInfoArtist);
 						
-						textView2.setVisibility(View.VISIBLE);
+						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					
-					if (group2 != null)
-						group2.setVisibility(View.GONE);
+					if (heading != null)
+						heading.setVisibility(View.GONE);
 					
-					if (line2 != null)
-						line2.setVisibility(View.GONE);
+					if (line != null)
+						line.setVisibility(View.GONE);
 					
-					if (textView2 != null) {
+					if (textView != null) {
 						
-						textView2.setVisibility(View.GONE);
+						textView.setVisibility(View.GONE);
 					}
 				}
 				
-				group2 =
+				heading =
 						trackInfoView
 							.findViewById(R.id.album_heading);
 				
-				line2 =
+				line =
 						trackInfoView
 							.findViewById(R.id.album_line);
 				
-				textView2 =
+				textView =
 						(TextView) trackInfoView
 							.findViewById(R.id.album_text);
 				
 				if (trackInfoAlbum != null &&
 						trackInfoAlbum.length() > 0) {
 					
-					if (group2 != null)
-						group2.setVisibility(View.VISIBLE);
+					if (heading != null)
+						heading.setVisibility(View.VISIBLE);
 					
-					if (line2 != null)
-						line2.setVisibility(View.VISIBLE);
+					if (line != null)
+						line.setVisibility(View.VISIBLE);
 					
-					if (textView2 != null) {
+					if (textView != null) {
 					
-						textView2.setText(trackInfoAlbum);
+						textView.setText(trackInfoAlbum);
 						
-						textView2.setVisibility(View.VISIBLE);
+						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					
-					if (group2 != null)
-						group2.setVisibility(View.GONE);
+					if (heading != null)
+						heading.setVisibility(View.GONE);
 					
-					if (line2 != null)
-						line2.setVisibility(View.GONE);
+					if (line != null)
+						line.setVisibility(View.GONE);
 					
-					if (textView2 != null) {
+					if (textView != null) {
 						
-						textView2.setVisibility(View.GONE);
+						textView.setVisibility(View.GONE);
 					}
 				}
 				
-				group2 =
+				heading =
 						trackInfoView
 							.findViewById(R.id.year_heading);
 				
-				line2 =
+				line =
 						trackInfoView
 							.findViewById(R.id.year_line);
 				
-				textView2 =
+				textView =
 						(TextView) trackInfoView
 							.findViewById(R.id.year_text);
 				
 				if (trackInfoYear != null &&
 						trackInfoYear.length() > 0) {
 					
-					if (group2 != null)
-						group2.setVisibility(View.VISIBLE);
+					if (heading != null)
+						heading.setVisibility(View.VISIBLE);
 					
-					if (line2 != null)
-						line2.setVisibility(View.VISIBLE);
+					if (line != null)
+						line.setVisibility(View.VISIBLE);
 					
-					if (textView2 != null) {
+					if (textView != null) {
 					
-						textView2.setText(trackInfoYear);
+						textView.setText(trackInfoYear);
 						
-						textView2.setVisibility(View.VISIBLE);
+						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					
-					if (group2 != null)
-						group2.setVisibility(View.GONE);
+					if (heading != null)
+						heading.setVisibility(View.GONE);
 					
-					if (line2 != null)
-						line2.setVisibility(View.GONE);
+					if (line != null)
+						line.setVisibility(View.GONE);
 					
-					if (textView2 != null) {
+					if (textView != null) {
 						
-						textView2.setVisibility(View.GONE);
+						textView.setVisibility(View.GONE);
 					}
 				}
 				
-				group2 =
+				heading =
 						trackInfoView
 							.findViewById(R.id.shoutcast_heading);
 				
-				line2 =
+				line =
 						trackInfoView
 							.findViewById(R.id.shoutcast_line);
 				
-				textView2 =
+				textView =
 						(TextView) trackInfoView
 							.findViewById(R.id.shoutcast_text);
 				
 				if (trackInfoShoutcast != null &&
 						trackInfoShoutcast.length() > 0) {
 					
-					if (group2 != null)
-						group2.setVisibility(View.VISIBLE);
+					if (heading != null)
+						heading.setVisibility(View.VISIBLE);
 					
-					if (line2 != null)
-						line2.setVisibility(View.VISIBLE);
+					if (line != null)
+						line.setVisibility(View.VISIBLE);
 					
-					if (textView2 != null) {
+					if (textView != null) {
 					
-						textView2.setText(trackInfoShoutcast);
+						textView.setText(trackInfoShoutcast);
 						
-						textView2.setVisibility(View.VISIBLE);
+						textView.setVisibility(View.VISIBLE);
 					}
 				} else {
 					
-					if (group2 != null)
-						group2.setVisibility(View.GONE);
+					if (heading != null)
+						heading.setVisibility(View.GONE);
 					
-					if (line2 != null)
-						line2.setVisibility(View.GONE);
+					if (line != null)
+						line.setVisibility(View.GONE);
 					
-					if (textView2 != null) {
+					if (textView != null) {
 						
-						textView2.setVisibility(View.GONE);
+						textView.setVisibility(View.GONE);
 					}
 				}
 				
-				group2 =
+				heading =
 						trackInfoView
 							.findViewById(
 									R.id.description_heading);
 				
-				line2 =
+				line =
 						trackInfoView
 							.findViewById(R.id.description_line);
 				
-				textView2 =
+				textView =
 						(TextView) trackInfoView
 							.findViewById(R.id.description_text);
 				
 				if (trackInfoDescription != null &&
 						trackInfoDescription.length() > 0) {
 					
-					if (group2 != null)
-						group2.setVisibility(View.VISIBLE);
+					if (heading != null)
+						heading.setVisibility(View.VISIBLE);
 					
-					if (line2 != null)
-						line2.setVisibility(View.VISIBLE);
+					if (line != null)
+						line.setVisibility(View.VISIBLE);
 					
-					if (textView2 != null) {
+					if (textView != null) {
 
-						textView2.setText(
+						textView.setText(
 								trackInfoDescription);
 						
-						textView2.setVisibility(View.VISIBLE);
+						textView.setVisibility(View.VISIBLE);
 						
 						ScrollView scrollView = 
 								(ScrollView) trackInfoView
@@ -1463,15 +1463,15 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					
-					if (group2 != null)
-						group2.setVisibility(View.GONE);
+					if (heading != null)
+						heading.setVisibility(View.GONE);
 					
-					if (line2 != null)
-						line2.setVisibility(View.GONE);
+					if (line != null)
+						line.setVisibility(View.GONE);
 					
-					if (textView2 != null) {
+					if (textView != null) {
 						
-						textView2.setVisibility(View.GONE);
+						textView.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -2119,7 +2119,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 	/** Offset added to list positions to get playlist indexes. */
 	private int listOffset;
 	
-	boolean restored = false;
+	boolean currentTimeHidden = false;
 	
 	/** Whether the playlist can be expanded now. */
 	private boolean playlistIsExpandable;
@@ -2459,15 +2459,15 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void playTrack(int groupPosition) {
+	private void playTrack(int index) {
 		
-		// groupPosition is a playlist index and is also used as the adapter position.
+		// The playlist index is also used as the adapter position.
 		if (playlist != null)
-			playlist.setCurrentIndex(groupPosition);
+			playlist.setCurrentIndex(index);
 		
 		AudioItem clicked = 
 				(AudioItem)
-				getListAdapter().getItem(groupPosition);
+				getListAdapter().getItem(index);
 		
 		if (clicked != null && audioService != null) {
 				
@@ -2482,7 +2482,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 					null, this, 
 					audioService.getClass());
 			
-			intent.putExtra("com.EvvaTor.apps.extra.TRACK_INDEX", groupPosition);
+			intent.putExtra("com.EvvaTor.apps.extra.TRACK_INDEX", index);
 			
 			startService(intent);
 			
@@ -3151,7 +3151,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 			// hidden means a hide was scheduled; resetting it lets scheduleTimeHiding post again.
 			hider.hidden = false;
 			
-			restored = false;
+			currentTimeHidden = false;
 			
 			currentTimeView.setVisibility(View.VISIBLE);
 		}

@@ -149,10 +149,10 @@ public class AudioCacheService extends Service implements ItemCache {
 				// An empty stored path starts no delete, but result stays true.
 				if (rmPath != null && rmPath.length() > 0) {
 					if (new File(rmPath).exists()) {
-						DeleteTask rmgr = 
+						DeleteTask deleteTask = 
 							new DeleteTask(new DeleteCallback(this, key, rmPath));
 						// Delete on a background task.
-						rmgr.execute(rmPath);
+						deleteTask.execute(rmPath);
 					}
 					else {
 						// The file is already gone: clear the flag and mark the item ready.
@@ -222,18 +222,18 @@ public class AudioCacheService extends Service implements ItemCache {
 					toSource = cache.generateItemPath(fromSource);
 					cache.setItemPath(fromSource, toSource);
 					
-					Intent getFileItem = new Intent(this, FileDownloader.class);
-					getFileItem.putExtra("com.EvvaTor.apps.extra.FROM_URI", fromSource);
-					getFileItem.putExtra("com.EvvaTor.apps.extra.TO_PATH", cache.getItemPath(fromSource));
-					getFileItem.putExtra("com.EvvaTor.apps.extra.ACCEPT_HEADER", "audio/*");
-					getFileItem.putExtra("com.EvvaTor.apps.extra.AUTOPLAY", autoplay);
-					getFileItem.putExtra("com.EvvaTor.apps.extra.OVERWRITE", false);
+					Intent downloadIntent = new Intent(this, FileDownloader.class);
+					downloadIntent.putExtra("com.EvvaTor.apps.extra.FROM_URI", fromSource);
+					downloadIntent.putExtra("com.EvvaTor.apps.extra.TO_PATH", cache.getItemPath(fromSource));
+					downloadIntent.putExtra("com.EvvaTor.apps.extra.ACCEPT_HEADER", "audio/*");
+					downloadIntent.putExtra("com.EvvaTor.apps.extra.AUTOPLAY", autoplay);
+					downloadIntent.putExtra("com.EvvaTor.apps.extra.OVERWRITE", false);
 					ArrayList<String> disallowedTypes = new ArrayList<String>();
 					// A text/html response is refused by type, so a web page is not stored in
 					// place of the audio.
 					disallowedTypes.add("text/html");
-					getFileItem.putStringArrayListExtra("com.EvvaTor.apps.extra.UNACCEPTABLE_MIME_TYPES", disallowedTypes);
-					startService(getFileItem);
+					downloadIntent.putStringArrayListExtra("com.EvvaTor.apps.extra.UNACCEPTABLE_MIME_TYPES", disallowedTypes);
+					startService(downloadIntent);
 					result = true;
 				}
 			}

@@ -61,15 +61,15 @@ final class CacheRefreshTask extends AsyncTask {
                                 // An entry marked cached loses that mark when storage is unmounted
                                 // or its file is missing.
                                 if (cacheItem.isCached()) {
-                                    boolean replacement = false;
+                                    boolean fileFound = false;
                                     
                                     if (externalStorageAvailable) {
                                         if (audio.isFileCached(id)) {
-                                            replacement = true;
+                                            fileFound = true;
                                         }
                                     }
                                     
-                                    if (!replacement) {
+                                    if (!fileFound) {
                                         audio.audioCacheService.setItemFlag(id, false);
                                         isDirty = true;
                                     }
@@ -146,14 +146,14 @@ final class CacheRefreshTask extends AsyncTask {
                                     .getCacheItem(id);
                                     
                                 if (cacheItem.isCached()) {
-                                    boolean replacement = false;
+                                    boolean fileFound = false;
                                     
                                     if (externalStorageAvailable) {
                                         if (audio.isFileCached(id)) {
-                                            replacement = true;
+                                            fileFound = true;
                                         }
                                     }
-                                    if (!replacement) {
+                                    if (!fileFound) {
                                         audio.audioCacheService.setItemFlag(id, false);
                                         isDirty = true;
                                     }

@@ -13,7 +13,7 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override public void onServiceConnected(final ComponentName name, final IBinder service) {
         // get service
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        audio.unusedFlag = true;
+        audio.cacheServiceBound = true;
         
         // The cache file name is fixed, and the service switches to it on every connect.
         audio.audioCacheService.switchCache("Audio43740_cache.dat");
@@ -23,7 +23,7 @@ final class CacheServiceConnection implements ServiceConnection {
     
     @Override public void onServiceDisconnected(final ComponentName name) {
         // On disconnect, pending caching is processed after the flag is cleared.
-        audio.unusedFlag = false;
+        audio.cacheServiceBound = false;
         audio.processPendingCaching();
         audio.getPlaylistMode();
     }

@@ -16,25 +16,25 @@ final class OnlineMetadataCallback implements OnlineInfoListener {
      * Closes dialog 3, fills the trackInfo fields, then opens dialog 2. A null result, or the very
      * instance returned by StreamInfo.empty(), counts as no info.
      */
-    @Override public void onInfoLoaded(final StreamInfo fScInfo) {
+    @Override public void onInfoLoaded(final StreamInfo streamInfo) {
         audio.removeDialog(3);
         audio.clearTrackInfo();
         
         boolean metadataValid = false;
-        if (fScInfo != null) {
+        if (streamInfo != null) {
             // This is an identity check, so only that exact instance is treated as empty.
-            if ((fScInfo != StreamInfo.empty())) {
+            if ((streamInfo != StreamInfo.empty())) {
                 metadataValid = true;
             }
         }
         
         if (metadataValid) {
-            final String brNl = System.getProperty("line.separator");
+            final String lineSeparator = System.getProperty("line.separator");
             // The song title is appended after a blank line only when it is non-empty. For
             // example: "Item\n\nSong".
-            if (fScInfo.getSongTitle().length() > 0) {
-                audio.trackInfoTitle = item.getTitle() + brNl + brNl +
-                    fScInfo.getSongTitle();
+            if (streamInfo.getSongTitle().length() > 0) {
+                audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator +
+                    streamInfo.getSongTitle();
             } else {
                 audio.trackInfoTitle = item.getTitle();
             }
@@ -43,17 +43,17 @@ final class OnlineMetadataCallback implements OnlineInfoListener {
             // platform line separator.
             audio.trackInfoShoutcast = new StringBuilder()
                 .append(
-                    (fScInfo.getStreamStatus() != 0) ? audio.getString(R.string.metadata_status_online) :
+                    (streamInfo.getStreamStatus() != 0) ? audio.getString(R.string.metadata_status_online) :
                         audio.getString(R.string.metadata_status_offline))
-                .append(brNl)
+                .append(lineSeparator)
                 .append(audio.getString(R.string.metadata_current_listeners,
-                    fScInfo.getCurrentListeners(), fScInfo.getUniqueListeners()))
-                .append(brNl)
-                .append(audio.getString(R.string.metadata_peak_listeners, fScInfo.getPeakListeners()))
-                .append(brNl)
-                .append(audio.getString(R.string.metadata_max_listeners, fScInfo.getMaxListeners()))
-                .append(brNl)
-                .append(audio.getString(R.string.metadata_bitrate, fScInfo.getBitrate()))
+                    streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()))
+                .append(lineSeparator)
+                .append(audio.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()))
+                .append(lineSeparator)
+                .append(audio.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()))
+                .append(lineSeparator)
+                .append(audio.getString(R.string.metadata_bitrate, streamInfo.getBitrate()))
                 .toString();
                 
         } else {

@@ -15,13 +15,13 @@ final class StatusBlinkRunnable implements Runnable {
      */
     @Override public void run() {
         if (audio.currentTimeView != null) {
-            if (audio.restored) {
+            if (audio.currentTimeHidden) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             
-            audio.restored = !audio.restored;
+            audio.currentTimeHidden = !audio.currentTimeHidden;
         }
     }
 }
