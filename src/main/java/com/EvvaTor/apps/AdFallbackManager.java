@@ -28,7 +28,6 @@ public final class AdFallbackManager implements AdCallbacks {
      * Sets the position back to 0, so the next showNextFallbackAd search starts at index 1.
      */
     @Override public void resetFallbackIndex() {
-        final String message = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
         fallbackIndex = 0;
     }
     
@@ -40,8 +39,6 @@ public final class AdFallbackManager implements AdCallbacks {
         if (root == null) {
             return;
         }
-        
-        final String message = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
         
         int index = fallbackIndex + 1;
         // The new index is stored before the search, so the next call starts one step further even
@@ -58,7 +55,6 @@ public final class AdFallbackManager implements AdCallbacks {
                         leadBoltAdapter = new LeadBoltAdNetwork();
                     }
                     next = leadBoltAdapter;
-                    final String choice = "chose LeadBolt, index: " + index;
                     break;
                 }
             }

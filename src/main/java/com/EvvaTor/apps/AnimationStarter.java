@@ -9,21 +9,20 @@ import java.lang.ref.WeakReference;
  * The view is held only weakly, so a pending run does not keep a detached view alive.
  */
 final class AnimationStarter implements Runnable {
-    private final WeakReference viewRef;
+    private final WeakReference<View> viewRef;
     private final Animation animation;
     
     public AnimationStarter(final View view, final Animation animation) {
-        viewRef = new WeakReference(view);
+        viewRef = new WeakReference<View>(view);
         this.animation = animation;
     }
     
     @Override
     public final void run() {
-        final View view = (View) viewRef.get();
-        final Animation animation = this.animation;
+        final View view = viewRef.get();
         // Skips the animation when the view was collected, when there is no animation, or when the
-        // view is GONE (8).
-        if ((view != null) && (animation != null) && (view.getVisibility() != 8)) {
+        // view is GONE.
+        if ((view != null) && (animation != null) && (view.getVisibility() != View.GONE)) {
             view.startAnimation(animation);
         }
     }

@@ -57,7 +57,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 	private static final String PLAYLIST_PATH = "Audio43740/playlist_368101_361802_43740";
 	
 	// Delay before the next seek bar update, in milliseconds.
-	private static final int progressDelay = 1000;
+	static final int progressDelay = 1000;
 	
 	// Maximum age of the saved playlist: one day, in milliseconds.
 	private static final long PLAYLIST_MAX_AGE_MILLIS = 86400000L;
@@ -662,33 +662,28 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 		
 		if (backgroundImage != null) {
 				
-			ImageView imageView = backgroundImage;
-			
 			Resources resources = getResources();
 			
-			if (imageView != null) {
+			// Read the image bounds first to choose a sample size
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			// This pass only fills outWidth and outHeight; no bitmap is allocated.
+			BitmapFactory.decodeResource(resources, 
+					R.drawable.audio43740_background_image,
+					options);
+			options.inSampleSize = BitmapUtils.calculateInSampleSize(options, 1024, 1024);
 			
-				// Read the image bounds first to choose a sample size
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inJustDecodeBounds = true;
-				// This pass only fills outWidth and outHeight; no bitmap is allocated.
-				BitmapFactory.decodeResource(resources, 
-						R.drawable.audio43740_background_image,
-						options);
-				options.inSampleSize = BitmapUtils.calculateInSampleSize(options, 1024, 1024);
+			// Must be false again, or the next decode returns null instead of a bitmap.
+			options.inJustDecodeBounds = false;
+			
+			Bitmap bitmapTemp = 
+					BitmapFactory.decodeResource(resources, 
+							R.drawable.audio43740_background_image,
+							options);
+			
+			if (bitmapTemp != null) {
 				
-				// Must be false again, or the next decode returns null instead of a bitmap.
-				options.inJustDecodeBounds = false;
-				
-				Bitmap bitmapTemp = 
-						BitmapFactory.decodeResource(resources, 
-								R.drawable.audio43740_background_image,
-								options);
-				
-				if (bitmapTemp != null) {
-					
-					imageView.setImageBitmap(bitmapTemp);
-				}
+				backgroundImage.setImageBitmap(bitmapTemp);
 			}
 		}
 		
@@ -712,7 +707,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 			
 			// Track info is being restored if a fetch was pending for an item or the dialog was
 			// showing.
-			restoringTrackInfo = trackInfoItem != null ? true : wasShowingTrackInfo;
+			restoringTrackInfo = trackInfoItem != null || wasShowingTrackInfo;
 			
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -995,8 +990,6 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 		
 		super.onDestroy();
 		
-		AudioService service = audioService;
-		
 		if (fetchTask != null) {
 			
 			fetchTask.cancel(true);
@@ -1159,11 +1152,6 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		case R.id.goto_current_track: {
-			
-			if (playlist != null) {
-				
-				AudioService service = audioService;
-			}
 			
 			Toast.makeText(this, 
 					R.string.no_current_track,
@@ -1489,9 +1477,6 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 				if (trackInfoItemCopy.getSource()
 						.isLiveStream()) {	
 					
-					trackInfoItem = 
-							trackInfoItemCopy;
-					
 					final OnlineMetadataCallback callback = 
 							new OnlineMetadataCallback(
 									this, trackInfoItemCopy);
@@ -1505,9 +1490,6 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 					task.execute(
 							trackInfoItemCopy.getUri());
 				} else {
-					
-					trackInfoItem = 
-							trackInfoItemCopy;
 					
 					final TrackDetailsCallback callback = 
 							new TrackDetailsCallback(
@@ -1858,8 +1840,6 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		
-		AudioService service = audioService;
 	}
 	
 	@Override
@@ -2152,7 +2132,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			
 			if (prefs != null) {
 				
@@ -2303,7 +2283,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 		
 		SharedPreferences prefs = 
 				getSharedPreferences(
-						"com.EvvaTor.apps.AudioActivity", 0);
+						"com.EvvaTor.apps.AudioActivity", MODE_PRIVATE);
 		
 		if (prefs != null) {
 			
@@ -2382,7 +2362,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIndicator(repeatMode);
 		
 		SharedPreferences prefs = getSharedPreferences(
-				"com.EvvaTor.apps.AudioActivity", 0);
+				"com.EvvaTor.apps.AudioActivity", MODE_PRIVATE);
 		
 		if (prefs != null) {
 			
@@ -2411,7 +2391,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 			// One Toast is reused, so a new message replaces the text rather than queueing another
 			// toast.
 			if (toast == null)
-				toast = Toast.makeText(Audio43740.this, "", Toast.LENGTH_SHORT);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			
 			if (toast != null) {
 			
@@ -2986,7 +2966,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 		RepeatMode repeatMode = null;
 		
 		SharedPreferences prefs = getSharedPreferences(
-				"com.EvvaTor.apps.AudioActivity", 0);
+				"com.EvvaTor.apps.AudioActivity", MODE_PRIVATE);
 		
 		if (prefs != null) {
 			
@@ -3020,7 +3000,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode playlistMode = null;
 		
 		SharedPreferences prefs = getSharedPreferences(
-				"com.EvvaTor.apps.AudioActivity", 0);
+				"com.EvvaTor.apps.AudioActivity", MODE_PRIVATE);
 		
 		if (prefs != null) {
 			
@@ -3059,7 +3039,7 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 		// setSelectionFromTop.
 		int top = firstChild == null ? 0 : firstChild.getTop();
 		
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		
 		if (prefs != null) {
 			
@@ -3143,13 +3123,11 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 		
 		if (timeHider != null && currentTimeView != null) {
 			
-			final TimeHider hider = timeHider;
-			
 			// Removes a pending hide, so the time does not vanish after playback resumes.
-			hider.handler.removeCallbacks(hider.hideRunnable);
+			timeHider.handler.removeCallbacks(timeHider.hideRunnable);
 			
 			// hidden means a hide was scheduled; resetting it lets scheduleTimeHiding post again.
-			hider.hidden = false;
+			timeHider.hidden = false;
 			
 			currentTimeHidden = false;
 			
@@ -3197,14 +3175,12 @@ public class Audio43740 extends SherlockListActivity implements View.OnClickList
 		
 		if (timeHider != null) {
 			
-			final TimeHider hider = timeHider;
-			
 			// Posts at most once until showCurrentTime resets the flag.
-			if (!hider.hidden) {
+			if (!timeHider.hidden) {
 				
-				hider.handler.postDelayed(hider.hideRunnable, hider.delayMillis);
+				timeHider.handler.postDelayed(timeHider.hideRunnable, timeHider.delayMillis);
 				
-				hider.hidden = true;
+				timeHider.hidden = true;
 			}
 		}
 	}

@@ -547,7 +547,7 @@ public class AudioCacheService extends Service implements ItemCache {
 		// handled here. A null or empty currentFileName saves nothing.
 		saveCache(currentFileName);
 		if (cache != null) {
-			cache.setListener((CacheListener)null);
+			cache.setListener(null);
 		}
 		// From here on, every ItemCache method of this service returns its empty default.
 		cache = null;

@@ -165,8 +165,6 @@ final class CacheRefreshTask extends AsyncTask {
                     }
                 }
             }
-        } else if (audio.playlist != null) {
-            if (audio.audioCacheService == null) {}
         }
         
         // Returned as a Boolean, because onPostExecute receives an Object.

@@ -23,7 +23,7 @@ final class ProgressUpdater implements Runnable {
                 
                 // repost
                 if (audio.audioService.isPlaying()) {
-                    audio.seekBar.postDelayed(audio.progressRunnable, 1000);
+                    audio.seekBar.postDelayed(audio.progressRunnable, Audio43740.progressDelay);
                 }
                 
             } else {
