@@ -28,7 +28,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs J1-J5 through Audio43740 on the shipped playlist, and the player's advance rules. */
+/**
+ * Opening, row taps, transport buttons, seeking and shuffle/repeat through Audio43740 on the
+ * shipped playlist, and the player's advance rules.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
@@ -77,7 +80,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void j1_openShowsPlaylistAndControls() {
+	public void openShowsPlaylistAndControls() {
 		HostSetup.runServices();
 		String[] titles = {"Wren", "Robin", "Lark", "Finch"};
 		assertEquals(titles.length, activity.getListAdapter().getCount());
@@ -104,7 +107,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void j2_tappingARowPlaysIt() {
+	public void tappingARowPlaysIt() {
 		HostSetup.runServices();
 		tapRow(1);
 
@@ -124,7 +127,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void j3_transportButtonsAndStopMenu() {
+	public void transportButtonsAndStopMenu() {
 		HostSetup.runServices();
 		tapRow(0);
 
@@ -160,7 +163,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void j3_endOfTrackAdvancesByRepeatMode() {
+	public void endOfTrackAdvancesByRepeatMode() {
 		HostSetup.runServices();
 		tapRow(2);
 		playToEnd();
@@ -189,7 +192,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void j3_nextAndPreviousWhileNothingPlays() {
+	public void nextAndPreviousWhileNothingPlays() {
 		// Before the playlist manager has answered there is no playlist.
 		click(R.id.next);
 		assertEquals("There is no playlist.", ShadowToast.getTextOfLatestToast());
@@ -214,7 +217,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void j4_dragSeeks() {
+	public void dragSeeks() {
 		HostSetup.runServices();
 		tapRow(0);
 		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
@@ -228,7 +231,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void j5_shuffleAndRepeatModes() {
+	public void shuffleAndRepeatModes() {
 		HostSetup.runServices();
 		tapRow(1);
 		SharedPreferences prefs = activity.getSharedPreferences("com.EvvaTor.apps.AudioActivity", 0);

@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: the expandable shipped playlist through the playlist manager, as Audio43740 drives it. */
+/** The expandable shipped playlist through the playlist manager, as Audio43740 drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
 

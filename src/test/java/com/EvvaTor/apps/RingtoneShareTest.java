@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
-/** J7 and J8: ringtone, notification and alarm sound, and share, from Audio43740's menus. */
+/** Ringtone, notification and alarm sound, and share, from Audio43740's menus. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneShareTest {
 

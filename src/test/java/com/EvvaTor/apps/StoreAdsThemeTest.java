@@ -32,7 +32,7 @@ public class StoreAdsThemeTest {
 		HostSetup.registerMedia();
 	}
 
-	/** J12: the web URL while no store app takes market://, then market:// once one does. */
+	/** The web URL while no store app takes market://, then market:// once one does. */
 	@Test
 	public void storeLinks() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -60,7 +60,7 @@ public class StoreAdsThemeTest {
 		assertEquals(newTaskFlag, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
-	/** J13 and J1: the whole lifecycle runs through the ad hooks; the action bar shows the theme's texts. */
+	/** The whole lifecycle runs through the ad hooks; the action bar shows the theme's texts. */
 	@Test
 	public void lifecycleAndActionBar() {
 		ActivityController<Audio43740> controller = Robolectric.buildActivity(Audio43740.class).setup();
@@ -75,7 +75,7 @@ public class StoreAdsThemeTest {
 		controller.pause().stop().destroy();
 	}
 
-	/** J13: a null root leaves the index; every other call moves it up one; reset sets it to 0. */
+	/** A null root leaves the index; every other call moves it up one; reset sets it to 0. */
 	@Test
 	public void fallbackIndex() throws Exception {
 		Field index = AdFallbackManager.class.getDeclaredField("fallbackIndex");

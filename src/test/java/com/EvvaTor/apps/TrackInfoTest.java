@@ -40,7 +40,7 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6 (row long-press, "Track info") for each kind of track, and J10 (recreate keeps the state). */
+/** Row long-press "Track info" for each kind of track, and recreate keeping the state. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
 
