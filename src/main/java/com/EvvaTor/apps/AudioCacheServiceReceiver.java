@@ -13,7 +13,5 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		
-		Audio43740 activity = this.activity;
 	}
 }
